@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Properties;
 import java.util.Scanner;
 
-/** Stand-in for the APM agent; its main feeds the tracer one request a line of standard input. */
+/** Stand-in for the APM agent; main feeds the tracer requests from standard input. */
 public class Agent implements IAgent, IModuleFeedbackChannel {
     private final Properties properties;
     private final int logLevel;

@@ -13,7 +13,7 @@ import java.util.Map;
 /** Stand-in for the agent's tracer that begins an HTTP frontend. */
 public abstract class AsyncHttpFrontendStartTracer {
     protected final String module = "AsyncHttpFrontend";
-    protected final VirtualStack asyncStack = new VirtualStack();
+    protected final VirtualStack asyncStack = VirtualStack.getTransactionCache();
     private final IAgent agent;
 
     public AsyncHttpFrontendStartTracer(IAgent agent, AttributeListing parameters, ProbeIdentification probe,
@@ -36,7 +36,7 @@ public abstract class AsyncHttpFrontendStartTracer {
         frontend.put("Application", getApplicationName(invocationData));
         frontend.put("URL", getHttpRequestHelper(invocationData).getRequestURL());
         frontend.put("Request", getHttpRequestObject(invocationData));
-        VirtualStack.getTransactionCache().beginFrontend(frontend);
+        asyncStack.beginFrontend(frontend);
     }
 
     public boolean ITracerFactory_isShutoff() {

@@ -23,6 +23,6 @@ public class VirtualStack {
     }
 
     public void decorateComponentWithParam(InvocationData data, String key, String value, String component) {
-        TRANSACTION_CACHE.frontend.put(key, value);
+        frontend.put(key, value);
     }
 }

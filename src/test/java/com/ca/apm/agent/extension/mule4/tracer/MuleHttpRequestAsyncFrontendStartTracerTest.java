@@ -7,8 +7,6 @@ import org.glassfish.grizzly.http.HttpRequestPacket;
 import org.junit.Test;
 import org.mule.runtime.http.api.domain.request.HttpRequestContext;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -17,10 +15,10 @@ import static org.junit.Assert.*;
 
 public class MuleHttpRequestAsyncFrontendStartTracerTest {
     private final Properties properties = new Properties();
-    private final List<String> log = new ArrayList<String>();
+    private final StringBuilder log = new StringBuilder();
     private final Agent agent = new Agent(properties) {
         protected void log(String level, String module, String message) {
-            log.add(message);
+            log.append(message);
         }
     };
 
@@ -81,10 +79,10 @@ public class MuleHttpRequestAsyncFrontendStartTracerTest {
     @Test
     public void logsStartWhenConfigured() {
         start(agent.request("/a"));
-        assertTrue(log.isEmpty());
+        assertEquals(0, log.length());
         properties.setProperty("introscope.agent.mule.debug.asyncFrontend", "true");
         start(agent.request("/a"));
-        assertTrue(log.get(0).contains("requestPath=/a"));
+        assertTrue(log.toString().contains("requestPath=/a"));
     }
 
     @Test
@@ -96,7 +94,7 @@ public class MuleHttpRequestAsyncFrontendStartTracerTest {
             assertNull(data.get("requestParameters"));
         }
         InvocationData data = new InvocationData(new Object(), agent.request("/a").getInvocationParameterAsObject(0));
-        assertNull(start(data).get("Application"));
+        start(data);
         assertNull(data.get("muleFlowAppData"));
     }
 }

@@ -41,6 +41,6 @@ public class MuleAppData {
 
     @Override
     public String toString() {
-        return "MuleAppData[flowName=" + flowName + ", policyName=" + policyName + ", pluginName=" + pluginName + "]";
+        return "MuleAppData[flow=" + flowName + ", policy=" + policyName + ", plugin=" + pluginName + "]";
     }
 }
