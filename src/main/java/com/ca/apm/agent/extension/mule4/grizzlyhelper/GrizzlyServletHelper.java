@@ -7,7 +7,7 @@ import com.wily.util.feedback.IModuleFeedbackChannel;
 public class GrizzlyServletHelper implements IServletRequestHelper {
     private Object grizzlyHttpRequest;
 
-    public void setGrizzlyServletHelper(Object grizzlyHttpRequest) {
+    public void setGrizzlyHttpRequest(Object grizzlyHttpRequest) {
         this.grizzlyHttpRequest = grizzlyHttpRequest;
     }
 

@@ -16,7 +16,6 @@ import com.wily.introscope.agent.blame.VirtualStack;
 import com.wily.introscope.agent.trace.InvocationData;
 import com.wily.introscope.agent.trace.ProbeIdentification;
 import com.wily.introscope.agent.trace.servlet.IHttpRequestHelper;
-import com.wily.introscope.agent.trace.servlet.IServletRequestHelper;
 import com.wily.util.feedback.IModuleFeedbackChannel;
 import com.wily.util.properties.AttributeListing;
 
@@ -67,8 +66,8 @@ public class MuleHttpRequestAsyncFrontendStartTracer extends AsyncHttpFrontendSt
     protected IHttpRequestHelper getHttpRequestHelper(InvocationData invocationData) {
         Object grizzlyHttpRequest = invocationData.get(MuleKeywords.GRIZZLY_HTTP_REQUEST.getName());
         // A new helper is built on every call and bound to this invocation's Grizzly request.
-        IServletRequestHelper helper = new GrizzlyServletHelper();
-        ((GrizzlyServletHelper) helper).setGrizzlyServletHelper(grizzlyHttpRequest);
+        GrizzlyServletHelper helper = new GrizzlyServletHelper();
+        helper.setGrizzlyHttpRequest(grizzlyHttpRequest);
         helper.setFeedback(moduleFeedback);
         return helper;
     }
