@@ -22,7 +22,7 @@ public final class MuleHttpOperationsDataFetcher {
         return uri != null ? uri.toString() : null;
     }
 
-    public static Collection<String> getHeaderNameFromRequest(Object request) {
+    public static Collection<String> getHeaderNamesFromRequest(Object request) {
         return (Collection<String>) MuleUtility.invoke(request, "getHeaderNames");
     }
 

@@ -142,14 +142,14 @@ public class MuleHttpRequestAsyncFrontendStartTracer extends AsyncHttpFrontendSt
     private Map<String, String> prepareRequestParameters(Object httpRequest) {
         Map<String, String> parameters = new HashMap<String, String>();
         String requestPath = MuleHttpOperationsDataFetcher.getPathFromRequest(httpRequest);
-        String requestUri = MuleHttpOperationsDataFetcher.getRequestUrlFromRequest(httpRequest);
+        String requestUrl = MuleHttpOperationsDataFetcher.getRequestUrlFromRequest(httpRequest);
 
         // Path and URL are always put, even when the fetcher returns null, so the map is never
         // empty.
         parameters.put(MuleRequestParamNames.REQUEST_PATH.getValue(), requestPath);
-        parameters.put(MuleRequestParamNames.REQUEST_URL.getValue(), requestUri);
+        parameters.put(MuleRequestParamNames.REQUEST_URL.getValue(), requestUrl);
 
-        Collection<String> headerNames = MuleHttpOperationsDataFetcher.getHeaderNameFromRequest(httpRequest);
+        Collection<String> headerNames = MuleHttpOperationsDataFetcher.getHeaderNamesFromRequest(httpRequest);
         if (headerNames != null && !headerNames.isEmpty()) {
             String clientIdName = MuleRequestParamNames.CLIENT_ID.getValue();
             String corIdName = MuleRequestParamNames.COR_ID.getValue();
@@ -169,7 +169,6 @@ public class MuleHttpRequestAsyncFrontendStartTracer extends AsyncHttpFrontendSt
                 String userIdValue = MuleHttpOperationsDataFetcher.getHeaderValueFromRequest(httpRequest, userIdHeaderField);
                 parameters.put("User ID", userIdValue);
             }
-            return parameters;
         }
         return parameters;
     }
@@ -238,8 +237,7 @@ public class MuleHttpRequestAsyncFrontendStartTracer extends AsyncHttpFrontendSt
             return true;
         }
 
-        final String version = getAgent().IAgent_getIndexedProperties().getProperty("introscope.agent.mule" +
-                ".version");
+        final String version = getAgent().IAgent_getIndexedProperties().getProperty("introscope.agent.mule.version");
 
         final boolean superShutoff = super.ITracerFactory_isShutoff();
         // The tracer is shut off when the agent says so, or when introscope.agent.mule.version is
